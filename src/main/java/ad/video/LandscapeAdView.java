@@ -1,5 +1,7 @@
 package ad.video;
 
+import ad.video.sdk.ImageLoader;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -36,7 +38,7 @@ public final class LandscapeAdView extends FrameLayout {
      */
     public final void bind(AppInfo appOffer, android.view.View.OnClickListener action) {
         if (appOffer == null) return;
-        ImageLoader.with(getContext()).load(appOffer.icon).into(iconView);
+        ImageLoader.get(getContext()).load(appOffer.icon).into(iconView);
         titleView.setText(appOffer.name);
         descView.setText(appOffer.description);
         actionView.setOnClickListener(action);

@@ -1,5 +1,7 @@
 package ad.video;
 
+import ad.video.sdk.ChoiceInfo;
+
 import android.content.Context;
 import android.text.TextUtils;
 

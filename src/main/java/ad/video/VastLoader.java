@@ -8,7 +8,7 @@ public final class VastLoader {
      * A null response gives 1002; an exception while starting the parse gives 1006. parseVast runs
      * as the parse callback.
      */
-    public static void loadVast(Context context, AdResponse adResponse, String requestId, AdCallback callback){
+    public static void loadVast(Context context, Offer adResponse, String requestId, AdCallback callback){
 
         try {
             if (adResponse == null) {
@@ -17,7 +17,7 @@ public final class VastLoader {
             }
 
            VastDocument vastDocument = new VastDocument();
-            vastDocument.parse(adResponse.vastXml, () -> parseVast(vastDocument, callback, context, adResponse, requestId));
+            vastDocument.parse(adResponse.vastContent, () -> parseVast(vastDocument, callback, context, adResponse, requestId));
         }catch (Exception e) {
             callback.onResult(false, null, e.getMessage(), 1006);
         }
@@ -26,9 +26,9 @@ public final class VastLoader {
 
     /**
      * Success reports code -1 with an empty message; a processor error reports the processor's
-     * errorCode.
+     * errorCode with its result, which holds the error URLs.
      */
-    public static void parseVast(VastDocument vastDocument, AdCallback callback, Context context ,AdResponse adResponse, String requestId){
+    public static void parseVast(VastDocument vastDocument, AdCallback callback, Context context ,Offer adResponse, String requestId){
         if (vastDocument.root == null) {
             callback.onResult(false, null, "Parse Vast xml error -1", 1006);
             return;
@@ -38,7 +38,7 @@ public final class VastLoader {
         try {
             vastProcessor.process(vastDocument, adResponse, requestId);
             if (vastProcessor.error != null) {
-                callback.onResult(false, null, "Parse Vast xml error -2", vastProcessor.errorCode);
+                callback.onResult(false, vastProcessor.result, "Parse Vast xml error -2", vastProcessor.errorCode);
             } else {
                 callback.onResult(true, vastProcessor.result, "", -1);
             }

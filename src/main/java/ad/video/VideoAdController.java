@@ -41,15 +41,17 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
 
     /**
      * VAST loader result. It assumes offer is already set, which onOffersLoaded does before
-     * starting the loader. The offer's extras are copied onto the result before the listener is
-     * told.
+     * starting the loader. The offer's extras are copied onto the result, when there is one, before
+     * the listener is told.
      */
     private void handleLoadResult(boolean success, VideoData videoData, String errorText, int errorCode) {
-        videoData.choice = offer.choice;
-        videoData.appInfo = offer.app;
-        videoData.landing = offer.landing;
+        if (videoData != null) {
+            videoData.choice = offer.choice;
+            videoData.appInfo = offer.app;
+            videoData.landing = offer.landing;
+        }
         // Stored even on failure, so onVideoAdLoaderError takes its error URLs from this data
-        // rather than from the raw offer.
+        // rather than from the raw offer; a failed load is dropped after that.
         adData = videoData;
         if (success) {
             AdSdk.getInstance().getClass();
@@ -62,6 +64,7 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
             String vastContent = offer.vastContent;
             AdSdk.getInstance().getClass();
             onVideoAdLoaderError(errorCode, errorText);
+            adData = null;
         }
     }
 

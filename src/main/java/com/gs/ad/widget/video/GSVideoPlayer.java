@@ -458,7 +458,7 @@ public class GSVideoPlayer extends FrameLayout {
                 activity.paused = true;
                 if (activity.adData != null) {
                     TrackingReporter.getInstance().getClass();
-                    TrackingReporter.report(activityListener.activity.adData.pauseTrackers);
+                    TrackingReporter.reportUrls(activityListener.activity.adData.pauseTrackers);
                 }
             }
         } else {

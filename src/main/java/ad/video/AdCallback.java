@@ -1,0 +1,5 @@
+package ad.video;
+
+public interface AdCallback {
+    void onResult(boolean ok, VideoData data, String message, int code);
+}

@@ -1,0 +1,7 @@
+package ad.video;
+
+/**
+ * OfferFetchTask's listener type; VideoAdController is the one implementation.
+ */
+public interface OfferCallback {
+}

@@ -1,0 +1,6 @@
+package ad.video;
+
+import java.io.Serializable;
+
+public final class SlotCreative implements Serializable {
+}
