@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -24,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 public final class TestSupport {
     /** Starts the stand-in, trusts its certificate and initializes a fresh SDK with app id "app-1". */
     public static AdServerStub startSdk() throws Exception {
+        // Reports an earlier test queued reach the stand-in before it forgets what it received.
+        if (Threads.poolHolder.pool != null) {
+            await(() -> ((ThreadPoolExecutor) Threads.poolHolder.pool.executor).getActiveCount() == 0);
+        }
         AdServerStub stub = AdServerStub.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(stub.clientTrust());
         resetSdk();

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class VideoAdTest {
     public void setUp() throws Exception {
         stub = TestSupport.startSdk();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(H + "/media/ad.mp4"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        GSVideoPlayer.releaseCurrent();
     }
 
     /** Loads the placement, shows it from a host activity and plays it up to its start. */
