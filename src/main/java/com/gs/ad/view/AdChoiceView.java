@@ -21,10 +21,12 @@ public class AdChoiceView extends FrameLayout {
     }
 
     /**
-     * Adds a new ImageView sized from the info's dp width and height, loads its image, and makes
-     * the whole view open clickUrl on tap. The callback must be a ChoiceHolder or the cast fails.
+     * Replaces any earlier image with a new ImageView sized from the info's dp width and height,
+     * loads its image, and makes the whole view open clickUrl on tap. The callback must be a
+     * ChoiceHolder or the cast fails.
      */
     public final void bindAd(ChoiceCallback choiceCallback) {
+        removeAllViews();
         ImageView imageView = new ImageView(getContext());
         Context context = getContext();
         // Converts dp to px with rounding: 15 dp at density 1.5 gives 22.5 + 0.5 = 23 px.

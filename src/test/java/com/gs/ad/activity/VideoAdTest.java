@@ -90,6 +90,7 @@ public class VideoAdTest {
         GSVideoActivity activity = show("video", true);
         assertFalse(controller.hasValidAd());
         assertEquals(GSVideoPlayer.STATE_PLAYING, activity.player.uiState);
+        assertEquals(View.GONE, activity.player.progressBar.getVisibility());
         playToEnd();
         assertEquals(GSVideoPlayer.STATE_AUTO_COMPLETE, activity.player.uiState);
         assertEquals("[onVideoAdLoaded [null], onVideoAdPlayShow, onVideoAdPlayStart, onVideoAdPlayEnd]", events.toString());

@@ -277,6 +277,7 @@ public class GSVideoPlayer extends FrameLayout {
             // Restarts the 500 ms ProgressTask, cancelling any previous timer so only one runs.
             // Timer tasks run on the Timer's own thread.
             case STATE_PLAYING: {
+                if (showProgress) progressBar.setVisibility(View.GONE);
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
