@@ -43,11 +43,6 @@ public final class InitTask
         this.result = result;
         synchronized (this.lock) {
             for (Listener listener: this.listeners) {
-                String value = this.result;
-                if (value != null) {
-                    // return value is unused
-                    value.replace("unknown", "");
-                }
                 listener.onDone();
             }
             // Clearing under the lock means each registered listener fires at most once.
@@ -61,11 +56,6 @@ public final class InitTask
             this.result = "unknown";
             synchronized (this.lock) {
                 for (Listener listener: this.listeners) {
-                    String value = this.result;
-                    if (value != null) {
-                        // return value is unused
-                        value.replace("unknown", "");
-                    }
                     listener.onDone();
                 }
                 this.listeners.clear();

@@ -33,8 +33,7 @@ public final class OfferFetchTask extends BaseTask {
      * Parses a JSON array of strings. Empty, null or malformed input yields an empty list, never
      * null, so Offer always receives lists.
      */
-    public static ArrayList parseStringArray(OfferFetchTask task, String str) {
-        task.getClass();
+    public static ArrayList parseStringArray(String str) {
         ArrayList arrayList = new ArrayList();
         if (!TextUtils.isEmpty(str)) {
             try {
@@ -45,7 +44,6 @@ public final class OfferFetchTask extends BaseTask {
                     }
                 }
             } catch (Exception unused) {
-                AdSdk.getInstance().getClass();
             }
         }
         return arrayList;
@@ -62,8 +60,6 @@ public final class OfferFetchTask extends BaseTask {
         httpRequest.callback = new HttpRequest.Callback() {
             @Override
             public final void onFailure(int code, Throwable th) {
-                th.getMessage();
-                AdSdk.getInstance().getClass();
                 OfferCallback callback = OfferFetchTask.this.listener;
                 if (callback != null) {
                     // Joins the throwable's message and the code, e.g. "timeout , 504"; a null
@@ -92,7 +88,6 @@ public final class OfferFetchTask extends BaseTask {
                         long reqId = root.optJSONObject("res_status").optLong("req_id");
                         Prefs.putLong(OfferFetchTask.this.context, "service_id", reqId);
                     } catch (Exception unused) {
-                        AdSdk.getInstance().getClass();
                     }
                     String encodedBody = root.optString("body");
                     JSONObject body = null;
@@ -101,7 +96,6 @@ public final class OfferFetchTask extends BaseTask {
                         // BodyCodec, and the decoded bytes read as UTF-8 JSON.
                         String decodedBody = new String(BodyCodec.decode(encodedBody.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.UTF_8);
                         body = new JSONObject(decodedBody);
-                        AdSdk.getInstance().getClass();
                     }
                     // A missing or empty body field reports 1005.
                     if (body == null) {
@@ -139,7 +133,6 @@ public final class OfferFetchTask extends BaseTask {
                                 }
                             }
                         } catch (Exception e) {
-                            AdSdk.getInstance().getClass();
                         }
                         AppInfo app = null;
                         try {
@@ -161,7 +154,6 @@ public final class OfferFetchTask extends BaseTask {
                                 }
                             }
                         } catch (Exception e) {
-                            AdSdk.getInstance().getClass();
                         }
                         LandingContent landing = null;
                         try {
@@ -173,7 +165,6 @@ public final class OfferFetchTask extends BaseTask {
                                 }
                             }
                         } catch (Exception e) {
-                            AdSdk.getInstance().getClass();
                         }
                         ChoiceInfo choice = null;
                         try {
@@ -190,7 +181,6 @@ public final class OfferFetchTask extends BaseTask {
                                 }
                             }
                         } catch (Exception e) {
-                            AdSdk.getInstance().getClass();
                         }
                         try {
                             JSONObject nativeJson = item.optJSONObject("native_offer");
@@ -211,7 +201,6 @@ public final class OfferFetchTask extends BaseTask {
                                 }
                             }
                         } catch (Exception e) {
-                            AdSdk.getInstance().getClass();
                         }
                         // Escaped quotes in the VAST text are unescaped. A missing field gives an
                         // empty string, which onOffersLoaded treats as a non-VAST offer.
@@ -226,11 +215,11 @@ public final class OfferFetchTask extends BaseTask {
                         // A missing bid becomes NaN.
                         double bid = item.optDouble("bid");
                         offerList.add(new Offer(h5, app, landing, choice, vastContent, packageName, bid,
-                                OfferFetchTask.parseStringArray(OfferFetchTask.this, impressionUrls),
-                                OfferFetchTask.parseStringArray(OfferFetchTask.this, clickUrls), deeplinkUrl,
-                                OfferFetchTask.parseStringArray(OfferFetchTask.this, deeplinkUrls),
-                                OfferFetchTask.parseStringArray(OfferFetchTask.this, deeplinkFailUrls),
-                                OfferFetchTask.parseStringArray(OfferFetchTask.this, errorUrls)));
+                                parseStringArray(impressionUrls),
+                                parseStringArray(clickUrls), deeplinkUrl,
+                                parseStringArray(deeplinkUrls),
+                                parseStringArray(deeplinkFailUrls),
+                                parseStringArray(errorUrls)));
                     }
                     // The offers are handed over only when at least one was parsed; otherwise the
                     // result is no fill.
@@ -248,7 +237,6 @@ public final class OfferFetchTask extends BaseTask {
                 } catch (Exception e) {
                     // Any other parse error, such as a non-object entry or an undecodable body,
                     // reports 1001 with the exception's message, which may be null.
-                    AdSdk.getInstance().getClass();
                     OfferCallback callback = OfferFetchTask.this.listener;
                     if (callback != null) {
                         String message = e.getMessage();

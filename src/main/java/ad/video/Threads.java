@@ -11,7 +11,6 @@ import java.util.concurrent.Executors;
  * init request.
  */
 public final class Threads {
-    public static volatile Threads instance;
     public static final PoolHolder poolHolder = new PoolHolder();
     public static volatile Handler handler;
 
@@ -34,16 +33,5 @@ public final class Threads {
             thread.start();
             handler = new Handler(thread.getLooper());
         }
-    }
-
-    public static Threads getInstance() {
-        if (instance == null) {
-            synchronized (Threads.class) {
-                if (instance == null) {
-                    instance = new Threads();
-                }
-            }
-        }
-        return instance;
     }
 }

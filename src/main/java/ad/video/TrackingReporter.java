@@ -39,7 +39,6 @@ public final class TrackingReporter {
                 }
                 return arrayList;
             } catch (Exception unused) {
-                AdSdk.getInstance().getClass();
                 return list;
             }
         }
@@ -51,7 +50,6 @@ public final class TrackingReporter {
      * ignored. Null or empty lists queue nothing.
      */
     public static void reportUrls(List list) {
-        AdSdk.getInstance().getClass();
         if (list != null) {
             if (list.size() == 0) {
                 return;
@@ -59,15 +57,7 @@ public final class TrackingReporter {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 String str = (String) it.next();
-                try {
-                    list.indexOf(str);
-                    str.substring(0, 20);
-                    str.substring(str.length() - 20);
-                    AdSdk.getInstance().getClass();
-                } catch (Exception unused) {
-                }
                 ReportTask reportTask = new ReportTask(new ReportRequest(str), new EmptyListener());
-                Threads.getInstance();
                 Threads.PoolHolder holder = Threads.poolHolder;
                 // Double-checked locking, so racing callers still create the pool only once.
                 if (holder.pool == null) {

@@ -54,15 +54,11 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
         // rather than from the raw offer; a failed load is dropped after that.
         adData = videoData;
         if (success) {
-            AdSdk.getInstance().getClass();
             VideoAdListener callback = listener;
             if (callback != null) {
                 callback.onVideoAdLoaded(null);
             }
         } else {
-            AdSdk.getInstance().getClass();
-            String vastContent = offer.vastContent;
-            AdSdk.getInstance().getClass();
             onVideoAdLoaderError(errorCode, errorText);
             adData = null;
         }
@@ -92,8 +88,6 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
                 String appId = AdSdk.getInstance().appId;
                 String channel = AdSdk.getInstance().channel;
                 String placement = placementId;
-                AdSdk.getInstance().getClass();
-                AdSdk.getInstance().getClass();
                 boolean debugEnabled = AdSdk.getInstance().adDebug;
 
                 AdRequest.Builder builder = new AdRequest.Builder();
@@ -110,7 +104,6 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
                 // Results come back through onOffersLoaded or reportError; the task casts its
                 // listener to this class.
                 loader.listener = this;
-                Threads.getInstance();
                 Threads.PoolHolder holder = Threads.poolHolder;
                 // Same lazy, double-checked pool creation as in TrackingReporter.
                 if (holder.pool == null) {
@@ -132,19 +125,15 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
     public final void onVideoAdLoaderError(int code, String reason) {
         if (adData != null) {
             // Report error URLs from final ad data
-            TrackingReporter reporter = TrackingReporter.getInstance();
             List replacedUrls = TrackingReporter.replaceErrorCode(
                     String.valueOf(reason),
                     adData.errorUrls);
-            reporter.getClass();
             TrackingReporter.reportUrls(replacedUrls);
         } else if (offer != null) {
             // Report error URLs from offer if ad data unavailable
-            TrackingReporter reporter = TrackingReporter.getInstance();
             List replacedUrls = TrackingReporter.replaceErrorCode(
                     String.valueOf(reason),
                     offer.errorUrls);
-            reporter.getClass();
             TrackingReporter.reportUrls(replacedUrls);
         }
         VideoAdListener callback = listener;
@@ -158,7 +147,6 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
      * for an empty response or body.
      */
     public final void reportError(int code, String reason) {
-        AdSdk.getInstance().getClass();
         onVideoAdLoaderError(code, reason);
     }
 
@@ -178,12 +166,10 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
         H5Content h5Content = offer.h5;
         // Without VAST, HTML content is required; otherwise the load fails with 1010.
         if (h5Content == null || TextUtils.isEmpty(h5Content.html)) {
-            AdSdk.getInstance().getClass();
             onVideoAdLoaderError(1010, "load success,check failure,reason:content is null");
             return;
         }
 
-        AdSdk.getInstance().getClass();
         VideoData videoData = new VideoData();
         videoData.key = requestId;
 
@@ -223,7 +209,6 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
                 if (sink != null) {
                     sink.onError(errMsg);
                 }
-                AdSdk.getInstance().getClass();
             }
             if (WebViewCache.instance == null) {
                 synchronized (WebViewCache.class) {
@@ -234,7 +219,6 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
             }
             WebViewCache cache = WebViewCache.instance;
             String key = adData.key;
-            cache.getClass();
             // Empty keys are never cached; here the key is always the non-empty request id.
             if (!TextUtils.isEmpty(key)) {
                 synchronized (cache.lock) {
@@ -242,7 +226,6 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
                 }
             }
         }
-        AdSdk.getInstance().getClass();
         VideoAdListener callback = listener;
         if (callback != null) {
             callback.onVideoAdLoaded(null);
@@ -259,7 +242,6 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
         try {
             AdRegistry registry = AdRegistry.getInstance();
             String key = adData.key;
-            registry.getClass();
             if (!TextUtils.isEmpty(key)) {
                 synchronized (registry.lock) {
                     registry.controllers.put(key, this);
@@ -276,7 +258,6 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
             intent.putExtra("isReward", rewarded);
             activity.startActivity(intent);
         } catch (Exception ex) {
-            AdSdk.getInstance().getClass();
         }
     }
 
@@ -315,12 +296,8 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
     @Override
     public final void onVideoAdPlayShow() {
         if (adData != null) {
-            VideoData data = adData;
-            data.shown = true;
-            TrackingReporter reporter = TrackingReporter.getInstance();
-            ArrayList viewUrls = adData.impressionUrls;
-            reporter.getClass();
-            TrackingReporter.reportUrls(viewUrls);
+            adData.shown = true;
+            TrackingReporter.reportUrls(adData.impressionUrls);
         }
         VideoAdListener callback = listener;
         if (callback != null) {
@@ -331,10 +308,7 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
     @Override
     public final void onVideoAdPlayEnd() {
         if (adData != null) {
-            TrackingReporter reporter = TrackingReporter.getInstance();
-            ArrayList endUrls = adData.endUrls;
-            reporter.getClass();
-            TrackingReporter.reportUrls(endUrls);
+            TrackingReporter.reportUrls(adData.endUrls);
         }
         VideoAdListener callback = listener;
         if (callback != null) {
@@ -345,10 +319,7 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
     @Override
     public final void onVideoAdPlayStart() {
         if (adData != null) {
-            TrackingReporter reporter = TrackingReporter.getInstance();
-            ArrayList startUrls = adData.startUrls;
-            reporter.getClass();
-            TrackingReporter.reportUrls(startUrls);
+            TrackingReporter.reportUrls(adData.startUrls);
         }
         VideoAdListener callback = listener;
         if (callback != null) {
@@ -363,30 +334,21 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
     @Override
     public final void onVideoAdPlayOneQuarter() {
         if (adData != null) {
-            TrackingReporter reporter = TrackingReporter.getInstance();
-            ArrayList quartileUrls = adData.firstQuartileUrls;
-            reporter.getClass();
-            TrackingReporter.reportUrls(quartileUrls);
+            TrackingReporter.reportUrls(adData.firstQuartileUrls);
         }
     }
 
     @Override
     public final void onVideoAdPlayMiddlePoint() {
         if (adData != null) {
-            TrackingReporter reporter = TrackingReporter.getInstance();
-            ArrayList midpointUrls = adData.midpointUrls;
-            reporter.getClass();
-            TrackingReporter.reportUrls(midpointUrls);
+            TrackingReporter.reportUrls(adData.midpointUrls);
         }
     }
 
     @Override
     public final void onVideoAdPlayThreeQuarter() {
         if (adData != null) {
-            TrackingReporter reporter = TrackingReporter.getInstance();
-            ArrayList threeQuartUrls = adData.thirdQuartileUrls;
-            reporter.getClass();
-            TrackingReporter.reportUrls(threeQuartUrls);
+            TrackingReporter.reportUrls(adData.thirdQuartileUrls);
         }
     }
 
@@ -398,10 +360,7 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
     @Override
     public final void onVideoAdPlayClicked() {
         if (adData != null) {
-            TrackingReporter reporter = TrackingReporter.getInstance();
-            ArrayList clickUrls = adData.clickUrls;
-            reporter.getClass();
-            TrackingReporter.reportUrls(clickUrls);
+            TrackingReporter.reportUrls(adData.clickUrls);
         }
         VideoAdListener callback = listener;
         if (callback != null) {
@@ -418,10 +377,7 @@ public final class VideoAdController implements OfferCallback, VideoAdListener {
             while (iter.hasNext()) {
                 VideoData.OffsetTracker offsetCfg = (VideoData.OffsetTracker) iter.next();
                 if (offsetCfg != null && offsetCfg.offset == offsetMs) {
-                    TrackingReporter reporter = TrackingReporter.getInstance();
-                    ArrayList trackingUrls = offsetCfg.urls;
-                    reporter.getClass();
-                    TrackingReporter.reportUrls(trackingUrls);
+                    TrackingReporter.reportUrls(offsetCfg.urls);
                 }
             }
         }

@@ -49,7 +49,6 @@ public class XCRoundRectImageView extends ImageView {
             // The mask only needs to be opaque. SRC_IN keeps bitmap pixels only where the mask has
             // alpha.
             this.paint.setColor(-12434878);
-            bitmap.getWidth();
             // The corner radius is a fixed 80 px and does not scale with the bitmap.
             float roundPx = 80;
             canvas.drawRoundRect(rectF, roundPx, roundPx, this.paint);

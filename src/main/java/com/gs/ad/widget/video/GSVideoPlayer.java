@@ -1,7 +1,6 @@
 package com.gs.ad.widget.video;
 
 import ad.video.sdk.ActivityVideoListener;
-import ad.video.AdSdk;
 import ad.video.sdk.PlayerCallback;
 import ad.video.sdk.ProgressTask;
 import ad.video.TrackingReporter;
@@ -86,7 +85,6 @@ public class GSVideoPlayer extends FrameLayout {
             try {
                 player.handler.removeCallbacksAndMessages(null); // 清除所有未执行的Runnable和Message
             } catch (Exception e) {
-                AdSdk.getInstance().getClass();
             }
         }
     }
@@ -173,7 +171,6 @@ public class GSVideoPlayer extends FrameLayout {
             // Cleared again in reset.
             WindowHelper.of(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            AdSdk.getInstance().getClass();
         }
     }
 
@@ -193,14 +190,12 @@ public class GSVideoPlayer extends FrameLayout {
             }
             container.removeAllViews();
         } catch (Exception e) {
-            AdSdk.getInstance().getClass();
         }
         try {
             AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             audioManager.abandonAudioFocus(focusListener);
             WindowHelper.of(getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            AdSdk.getInstance().getClass();
         }
     }
 
@@ -246,7 +241,6 @@ public class GSVideoPlayer extends FrameLayout {
                 }
             }
         } catch (Exception e) {
-            AdSdk.getInstance().getClass();
         }
     }
 
@@ -405,7 +399,6 @@ public class GSVideoPlayer extends FrameLayout {
                 try {
                     mp.setVolume(1.0f, 1.0f);
                 } catch (Exception e) {
-                    AdSdk.getInstance().getClass();
                     return;
                 }
             } else {
@@ -417,7 +410,6 @@ public class GSVideoPlayer extends FrameLayout {
                 try {
                     mp.setVolume(0.0f, 0.0f);
                 } catch (Exception e) {
-                    AdSdk.getInstance().getClass();
                     return;
                 }
             } else {
@@ -448,7 +440,6 @@ public class GSVideoPlayer extends FrameLayout {
                         videoManager.mediaPlayer.pause();
                     }
                 } catch (Exception e) {
-                    AdSdk.getInstance().getClass();
                     videoManager.logError(e.getMessage());
                 }
             }
@@ -458,7 +449,6 @@ public class GSVideoPlayer extends FrameLayout {
                 GSVideoActivity activity = activityListener.activity;
                 activity.paused = true;
                 if (activity.adData != null) {
-                    TrackingReporter.getInstance().getClass();
                     TrackingReporter.reportUrls(activityListener.activity.adData.pauseTrackers);
                 }
             }
@@ -486,7 +476,6 @@ public class GSVideoPlayer extends FrameLayout {
                 try {
                     mp.start();
                 } catch (Exception e) {
-                    AdSdk.getInstance().getClass();
                     videoManager.logError(e.getMessage());
                 }
             }
@@ -507,7 +496,6 @@ public class GSVideoPlayer extends FrameLayout {
             try {
                 progressBar.clearAnimation();
             } catch (Exception e) {
-                AdSdk.getInstance().getClass();
             }
         }
     }
