@@ -26,17 +26,17 @@ public final class LandscapeAdView extends FrameLayout {
      */
     public final void initViews(Context context) {
         View.inflate(context, R.layout.gs_view_land_center_app, this);
-        this.iconView = (XCRoundRectImageView) findViewById(R.id.gs_land_icon);
-        this.titleView = (TextView) findViewById(R.id.gs_land_title);
-        this.descView = (TextView) findViewById(R.id.gs_land_des);
-        this.actionView = (TextView) findViewById(R.id.gs_land_action);
+        this.iconView = findViewById(R.id.gs_land_icon);
+        this.titleView = findViewById(R.id.gs_land_title);
+        this.descView = findViewById(R.id.gs_land_des);
+        this.actionView = findViewById(R.id.gs_land_action);
     }
 
     /**
      * A null offer leaves the views untouched. Only the action label gets the click listener; the
      * icon and title stay inert.
      */
-    public final void bind(AppInfo appOffer, android.view.View.OnClickListener action) {
+    public final void bind(AppInfo appOffer, View.OnClickListener action) {
         if (appOffer == null) return;
         ImageLoader.get(getContext()).load(appOffer.icon).into(iconView);
         titleView.setText(appOffer.name);

@@ -31,8 +31,7 @@ public class AdChoiceView extends FrameLayout {
         Context context = getContext();
         // Converts dp to px with rounding: 15 dp at density 1.5 gives 22.5 + 0.5 = 23 px.
         int width = (int) ((((ChoiceHolder) choiceCallback).info.width * context.getResources().getDisplayMetrics().density) + 0.5f);
-        Context context2 = getContext();
-        addView(imageView, width, (int) ((((ChoiceHolder) choiceCallback).info.height * context2.getResources().getDisplayMetrics().density) + 0.5f));
+        addView(imageView, width, (int) ((((ChoiceHolder) choiceCallback).info.height * context.getResources().getDisplayMetrics().density) + 0.5f));
         ImageLoader.get(getContext()).load(((ChoiceHolder) choiceCallback).info.imageUrl.replaceAll(" ", "").replaceFirst("http://", "https://")).into(imageView);
         setOnClickListener(view -> onAdClicked(choiceCallback, view));
     }

@@ -449,7 +449,7 @@ public class GSVideoPlayer extends FrameLayout {
                 GSVideoActivity activity = activityListener.activity;
                 activity.paused = true;
                 if (activity.adData != null) {
-                    TrackingReporter.reportUrls(activityListener.activity.adData.pauseTrackers);
+                    TrackingReporter.reportUrls(activity.adData.pauseTrackers);
                 }
             }
         } else {
