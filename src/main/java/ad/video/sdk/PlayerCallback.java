@@ -38,7 +38,7 @@ public final class PlayerCallback implements MediaPlayer.OnPreparedListener, Med
     @Override
     public void onCompletion(MediaPlayer mp) {
         int duration = mp.getDuration();
-        player.updateBufferProgress(100, duration, duration);
+        player.updateProgress(100, duration, duration);
         GSVideoPlayer.updateUIState(player, GSVideoPlayer.STATE_AUTO_COMPLETE);
     }
 

@@ -26,7 +26,7 @@ public final class ProgressTask extends TimerTask {
             int position = mp.getCurrentPosition();
             int duration = mp.getDuration();
             if (duration > 0) {
-                player.updateBufferProgress(position * 100 / duration, position, duration);
+                player.updateProgress(position * 100 / duration, position, duration);
             }
         });
     }

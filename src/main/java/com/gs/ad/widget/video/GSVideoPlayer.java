@@ -99,7 +99,7 @@ public class GSVideoPlayer extends FrameLayout {
     public static final int STATE_AUTO_COMPLETE = 5;
     public static final int STATE_ERROR = 6;
     public volatile int uiState = NONE;
-    public volatile int bufferPercent = NONE;
+    public volatile int reportedPercent = NONE;
     public volatile boolean volumeOn = true;
     public volatile boolean completed = false;
 
@@ -181,7 +181,7 @@ public class GSVideoPlayer extends FrameLayout {
     public final void reset() {
         setUIState(NONE);
         cancelTimer();
-        bufferPercent = NONE;
+        reportedPercent = NONE;
         volumeOn = true;
         canResume = false;
         try {
@@ -259,12 +259,12 @@ public class GSVideoPlayer extends FrameLayout {
                 break;
             }
             case STATE_NORMAL: {
-                bufferPercent = NONE;
+                reportedPercent = NONE;
                 if (showProgress) progressBar.setVisibility(View.GONE);
                 break;
             }
             case STATE_PREPAREING: {
-                bufferPercent = NONE;
+                reportedPercent = NONE;
                 if (showProgress) progressBar.setVisibility(View.VISIBLE);
                 break;
             }
@@ -298,7 +298,7 @@ public class GSVideoPlayer extends FrameLayout {
             }
             case STATE_ERROR: {
                 cancelTimer();
-                bufferPercent = NONE;
+                reportedPercent = NONE;
                 if (showProgress) progressBar.setVisibility(View.GONE);
                 if (!showCover) return;
                 coverView.setVisibility(View.VISIBLE);
@@ -312,12 +312,12 @@ public class GSVideoPlayer extends FrameLayout {
 
     /**
      * Reports every whole percentage once and in order, from the last reported value + 1 up to
-     * percent, and never above 100. Example: with bufferPercent 40 and percent 43, onProgress gets
-     * 41, 42 and 43. bufferPercent starts at -1, so the first report is 0.
+     * percent, and never above 100. Example: with reportedPercent 40 and percent 43, onProgress gets
+     * 41, 42 and 43. reportedPercent starts at -1, so the first report is 0.
      */
-    public final void updateBufferProgress(int percent, int position, int duration) {
-        if (percent >= 0 && percent > bufferPercent) {
-            int i = bufferPercent;
+    public final void updateProgress(int percent, int position, int duration) {
+        if (percent >= 0 && percent > reportedPercent) {
+            int i = reportedPercent;
             while (++i <= percent) {
                 if (i > 100) {
                     return;
@@ -326,22 +326,22 @@ public class GSVideoPlayer extends FrameLayout {
                     ((ActivityVideoListener) listener).onProgress(i, position, duration);
                 }
             }
-            bufferPercent = percent;
+            reportedPercent = percent;
         }
         // Playback reached the end: report every remaining percentage up to 100
         if (percent != 100 && position == duration) {
             // Guards against reporting past 100. From 97 this fills 98, 99 and 100, then pins the
             // value at 100.
-            if (bufferPercent > 100) {
+            if (reportedPercent > 100) {
                 return;
             }
-            int i2 = bufferPercent;
-            while (++i2 <= 100) {
+            int i = reportedPercent;
+            while (++i <= 100) {
                 if (listener != null) {
-                    ((ActivityVideoListener) listener).onProgress(i2, position, duration);
+                    ((ActivityVideoListener) listener).onProgress(i, position, duration);
                 }
             }
-            bufferPercent = 100;
+            reportedPercent = 100;
         }
     }
 
