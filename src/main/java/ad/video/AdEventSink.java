@@ -9,11 +9,11 @@ public interface AdEventSink {
 
     void onDestroy();
 
-    void onError(String str);
+    void onError(String message);
 
     void onReady();
 
     void onStart();
 
-    void onWarning(String str);
+    void onWarning(String message);
 }

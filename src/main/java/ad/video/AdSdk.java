@@ -30,16 +30,16 @@ public final class AdSdk extends GSAdSDK
      * Does nothing on a null context or empty app id. Only the first valid call stores appId,
      * ensures a uuid and starts loading; every valid call sets sdkReady.
      */
-    public final synchronized void doInitialize(Context context, String str) {
+    public final synchronized void doInitialize(Context context, String appId) {
         if (context == null) {
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(appId)) {
             return;
         }
         //first init
         if (init.compareAndSet(false, true)) {
-            this.appId = str;
+            this.appId = appId;
             Object stored = Prefs.get(context, "uuid", "");
             String uuid = stored instanceof String ? (String) stored : "";
             // A new id is written only when none is stored, so an existing one is kept.
@@ -53,22 +53,22 @@ public final class AdSdk extends GSAdSDK
     }
 
     @Override
-    public final void initialize(Context context, String str) {
+    public final void initialize(Context context, String appId) {
         Log.d("AdM_log", "initialize: " + Thread.currentThread().getName());
         // Runs at once on the main thread; from any other thread it is posted to the main looper,
         // so this may return before setup runs.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            doInitialize(context, str);
+            doInitialize(context, appId);
             return;
         }
         mainHandler.post(() -> {
-            doInitialize(context, str);
+            doInitialize(context, appId);
         });
     }
 
     @Override
-    public final void setChannel(String str) {
-        this.channel = str;
+    public final void setChannel(String channel) {
+        this.channel = channel;
     }
 
     @Override
@@ -77,9 +77,9 @@ public final class AdSdk extends GSAdSDK
     }
 
     @Override
-    public final void setLogDebug(boolean z){
-        this.logDebug = z;
-        if (z) {
+    public final void setLogDebug(boolean on){
+        this.logDebug = on;
+        if (on) {
             Logger.log("turn on log");
         }
         // Also reports the test-ad state already set by setAdDebug.
@@ -89,9 +89,9 @@ public final class AdSdk extends GSAdSDK
     }
 
     @Override
-    public final void setAdDebug(boolean z) {
-        this.adDebug = z;
-        if (z) {
+    public final void setAdDebug(boolean on) {
+        this.adDebug = on;
+        if (on) {
             Logger.log("turn on test ad");
         }
     }

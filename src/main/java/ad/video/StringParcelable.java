@@ -6,8 +6,8 @@ import android.os.Parcelable;
 public final class StringParcelable implements Parcelable {
 
     public String value;
-    public StringParcelable(String _value) {
-        this.value = _value;
+    public StringParcelable(String value) {
+        this.value = value;
     }
 
     /**

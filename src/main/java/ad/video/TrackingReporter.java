@@ -13,28 +13,28 @@ public final class TrackingReporter {
      * Returns a new list in which every "[ERRORCODE]" placeholder is replaced by the URL-encoded
      * reason, with null entries dropped. A null or empty list comes back unchanged.
      */
-    public static List replaceErrorCode(String str, List list) {
+    public static List replaceErrorCode(String reason, List list) {
         if (list != null && !list.isEmpty()) {
             try {
-                String str2;
+                String encodedReason;
                 // A null or blank reason substitutes an empty string, so "a?e=[ERRORCODE]" becomes
                 // "a?e=".
-                if (str != null && str.trim().length() >= 1) {
+                if (reason != null && reason.trim().length() >= 1) {
                     try {
-                        str2 = URLEncoder.encode(str, "UTF-8");
+                        encodedReason = URLEncoder.encode(reason, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        str2 = "";
+                        encodedReason = "";
                     }
                 } else {
-                    str2 = "";
+                    encodedReason = "";
                 }
                 ArrayList arrayList = new ArrayList();
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    String str3 = (String) it.next();
-                    if (str3 != null) {
-                        arrayList.add(str3.replace("[ERRORCODE]", str2));
+                    String url = (String) it.next();
+                    if (url != null) {
+                        arrayList.add(url.replace("[ERRORCODE]", encodedReason));
                     }
                 }
                 return arrayList;
@@ -56,8 +56,8 @@ public final class TrackingReporter {
             }
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                String str = (String) it.next();
-                ReportTask reportTask = new ReportTask(new ReportRequest(str), new EmptyListener());
+                String url = (String) it.next();
+                ReportTask reportTask = new ReportTask(new ReportRequest(url), new EmptyListener());
                 Threads.PoolHolder holder = Threads.poolHolder;
                 // Double-checked locking, so racing callers still create the pool only once.
                 if (holder.pool == null) {

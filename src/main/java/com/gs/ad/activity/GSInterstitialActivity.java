@@ -67,8 +67,8 @@ public class GSInterstitialActivity extends Activity implements AdEventSink {
     }
 
     @Override
-    public void onError(String str) {
-        controller.onVideoAdPlayFailed(0, str);
+    public void onError(String message) {
+        controller.onVideoAdPlayFailed(0, message);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class GSInterstitialActivity extends Activity implements AdEventSink {
     }
 
     @Override
-    public void onWarning(String str) {
-        Logger.log("interstitial warning: " + str);
+    public void onWarning(String message) {
+        Logger.log("interstitial warning: " + message);
     }
 }

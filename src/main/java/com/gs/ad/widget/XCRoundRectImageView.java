@@ -73,11 +73,11 @@ public class XCRoundRectImageView extends ImageView {
                 Bitmap bitmap = toRoundBitmap(((BitmapDrawable) drawable).getBitmap());
                 Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 // Stretches the bitmap to the full view size and ignores scaleType.
-                Rect rect2 = new Rect(0, 0, getWidth(), getHeight());
+                Rect viewRect = new Rect(0, 0, getWidth(), getHeight());
                 // toRoundBitmap leaves SRC_IN and the mask color on this shared paint. Without the
                 // reset, the view canvas would mask the bitmap against what is already drawn.
                 this.paint.reset();
-                canvas.drawBitmap(bitmap, rect, rect2, this.paint);
+                canvas.drawBitmap(bitmap, rect, viewRect, this.paint);
                 return;
             }
         } catch (Exception e) {
