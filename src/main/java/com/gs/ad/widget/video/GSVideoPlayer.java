@@ -80,7 +80,7 @@ public class GSVideoPlayer extends FrameLayout {
         VideoManager videoManager = VideoManager.getInstance();
         GSVideoPlayer player = videoManager.currentPlayer;
         if (player != null) {
-            player.setUIState(-1);
+            player.setUIState(NONE);
             player.stop();
             try {
                 player.handler.removeCallbacksAndMessages(null); // 清除所有未执行的Runnable和Message
